@@ -83,10 +83,10 @@ public class ParticleAnimation
         int x,y,size;
         public void draw(Canvas canvas,int rx,int ry,Paint paint, int steps)
         {
-            // At steps equal to MAXSTEPS the x offset is zero. It grows toward the full offset as
-            // steps falls.
+            // At steps equal to MAXSTEPS the x and y offsets are zero. They grow toward the full
+            // offset as steps falls.
             int x1=rx+x-(x*steps)/MAXSTEPS;
-            int y1=ry+y-(y*steps)/(MAXSTEPS-1);
+            int y1=ry+y-(y*steps)/MAXSTEPS;
             canvas.drawRect(x1,y1,x1+size,y1+size,paint);
         }
     }

@@ -1,0 +1,310 @@
+package com.valbevan.games.snake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valbevan.games.snake.game.Game;
+import com.valbevan.games.snake.game.GameListiner;
+import com.valbevan.games.snake.game.Segment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's jobs, run from MainActivity as a user would, with the real game loop. Robolectric's
+ * surface calls no callback by itself, so each test gives the game view's surface its size, as
+ * the host does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private final List<Game> games = new ArrayList<>();
+
+	@Before
+	public void freshSettings() throws Exception {
+		// GameUtil keeps its first context for the life of the process: each test starts anew.
+		Field instance = GameUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@After
+	public void stopGames() {
+		for (Game game : games) {
+			game.setGameListiner(new GameListiner() {
+				public void scoreChanged(int score) {
+				}
+
+				public void gameEnded() {
+				}
+			});
+			game.lose();
+		}
+	}
+
+	@Test
+	public void launchShowsTheScoresAndRunsTheSnake() throws Exception {
+		GameUtil.getInstance(RuntimeEnvironment.getApplication()).setHighScore(1234);
+		MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
+		assertEquals(NumberFormat.getInstance().format(1234), text(activity, R.id.high));
+		assertEquals("0", text(activity, R.id.score));
+		Game game = game(activity);
+		// Heading left along row 5, the head leaves column 0 for the last column.
+		waitFor(() -> game.getHead().x == 0);
+		waitFor(() -> game.getHead().x == 29);
+		assertEquals(5, game.getHead().y);
+		assertTrue(game.isPlaying());
+	}
+
+	@Test
+	public void pressesSteerTheSnake() throws Exception {
+		MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
+		Game game = game(activity);
+		View view = activity.findViewById(R.id.gameView);
+		int width = view.getWidth(), height = view.getHeight();
+		waitFor(() -> game.getHead().x < 29);
+		press(view, width / 2, height / 4);
+		waitFor(() -> game.getDir() == 0);
+		press(view, 20, height / 2);
+		waitFor(() -> game.getDir() == 2);
+		press(view, width / 2, height * 3 / 4);
+		waitFor(() -> game.getHead().y == 7);
+		press(view, width - 20, height / 2);
+		waitFor(() -> game.getDir() == 3);
+		// Left reverses onto the body and a corner lies outside every button: the snake goes on right.
+		int x = game.getHead().x;
+		press(view, 20, height / 2);
+		press(view, 5, 5);
+		waitFor(() -> game.getHead().x == (x + 3) % 30);
+		assertEquals(3, game.getDir());
+	}
+
+	@Test
+	public void eatingScoresTheLengthAndGrowsTheSnake() throws Exception {
+		GameUtil.getInstance(RuntimeEnvironment.getApplication()).setHighScore(5);
+		MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
+		Game game = game(activity);
+		Segment fruit = eat(activity);
+		assertEquals(10, game.getScore());
+		assertEquals("10", text(activity, R.id.high));
+		waitFor(() -> length(game) == 13);
+		assertNotSame(fruit, field(game, "fruit"));
+	}
+
+	@Test
+	public void runningIntoTheBodyEndsTheGame() throws Exception {
+		GameUtil.getInstance(RuntimeEnvironment.getApplication()).setHighScore(25);
+		MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
+		GameUtil.getInstance(activity).setIsAnySavedGames(true);
+		Dialog dialog = crash(activity);
+		assertEquals("0", text(dialog.getWindow().getDecorView(), R.id.score));
+		assertEquals("25", text(dialog.getWindow().getDecorView(), R.id.high));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.reload).getVisibility());
+		assertFalse(GameUtil.getInstance(activity).isAnySavedGame());
+		File screenshot = new File(activity.getExternalCacheDir(), activity.getString(R.string.image_filename));
+		assertEquals(activity.findViewById(R.id.gameView).getWidth(), BitmapFactory.decodeFile(screenshot.getPath()).getHeight());
+	}
+
+	@Test
+	public void shareSendsTheScoreAndTheStoreLink() throws Exception {
+		MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
+		game(activity);
+		eat(activity);
+		Dialog dialog = crash(activity);
+		dialog.findViewById(R.id.shareButton).performClick();
+		Intent send = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("10"));
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.contains("10") && text.contains(activity.getString(R.string.play_store_url)));
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+		// Without a screenshot to copy into the gallery the share is text only.
+		new File(activity.getExternalCacheDir(), activity.getString(R.string.image_filename)).delete();
+		dialog.findViewById(R.id.shareButton).performClick();
+		send = shadowOf(activity).getNextStartedActivity();
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("10"));
+		assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void replayStartsANewGameFromTheDialogAndTheHeader() throws Exception {
+		MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
+		Game game = game(activity);
+		eat(activity);
+		Dialog dialog = crash(activity);
+		dialog.findViewById(R.id.replay).performClick();
+		assertFalse(dialog.isShowing());
+		assertNewGame(activity, game);
+		crash(activity).cancel();
+		activity.findViewById(R.id.reload).performClick();
+		assertNewGame(activity, game);
+	}
+
+	private void assertNewGame(MainActivity activity, Game game) throws Exception {
+		assertEquals("0", text(activity, R.id.score));
+		assertEquals(View.GONE, activity.findViewById(R.id.reload).getVisibility());
+		assertEquals(0, game.getScore());
+		assertEquals(10, length(game));
+		waitFor(() -> game.getHead().x == 28 && game.getHead().y == 5);
+	}
+
+	@Test
+	public void pausingSavesTheGameForTheNextLaunch() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity first = launch(controller);
+		Game game = game(first);
+		eat(first);
+		waitFor(() -> length(game) == 13);
+		press(first.findViewById(R.id.gameView), first.findViewById(R.id.gameView).getWidth() / 2, 50);
+		waitFor(() -> game.getDir() == 0);
+		controller.pause();
+		GameUtil util = GameUtil.getInstance(first);
+		assertEquals(10, util.getHighScore());
+		assertEquals(10, util.getSavedScore());
+		assertEquals(0, util.getSavedDirection());
+
+		ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+		Game restored = game(next.get());
+		Segment saved = util.getSavedSegment();
+		while (saved.prev != null) {
+			saved = saved.prev;
+		}
+		assertEquals("10", text(next.get(), R.id.score));
+		assertEquals("10", text(next.get(), R.id.high));
+		assertEquals(0, restored.getDir());
+		assertEquals(13, length(restored));
+		int x = saved.x, y = saved.y;
+		assertEquals(x, restored.getHead().x);
+		assertEquals(y, restored.getHead().y);
+		View view = next.get().findViewById(R.id.gameView);
+		shadowOf((GameView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		waitFor(() -> restored.getHead().y != y);
+		assertEquals(x, restored.getHead().x);
+
+		// A finished game is not restored.
+		crash(next.get());
+		next.pause();
+		assertNull(game(Robolectric.buildActivity(MainActivity.class).setup().get()).getHead());
+	}
+
+	@Test
+	public void firstFocusLoadsTheAdOnce() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View ad = controller.get().findViewById(R.id.adView);
+		assertEquals(View.INVISIBLE, ad.getVisibility());
+		controller.windowFocusChanged(true);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		ad.setVisibility(View.GONE);
+		controller.windowFocusChanged(false).windowFocusChanged(true);
+		assertEquals(View.GONE, ad.getVisibility());
+	}
+
+	/** Builds the activity and gives its game view's surface the view's size, the host's part. */
+	static MainActivity launch(ActivityController<MainActivity> controller) {
+		MainActivity activity = controller.setup().get();
+		View view = activity.findViewById(R.id.gameView);
+		shadowOf((GameView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		return activity;
+	}
+
+	/** Puts the fruit ahead of the head, heading left along row 5, and waits for the header's score. */
+	private static Segment eat(MainActivity activity) throws Exception {
+		Segment fruit = new Segment(10, 5);
+		Field field = Game.class.getDeclaredField("fruit");
+		field.setAccessible(true);
+		field.set(((GameView) activity.findViewById(R.id.gameView)).getGame(), fruit);
+		waitFor(() -> !text(activity, R.id.score).equals("0"));
+		return fruit;
+	}
+
+	/**
+	 * Turns up, right, down and left in a row: heading left or up, the head runs into the body.
+	 * Waits for the head to stand clear of the last column, where the turns would wrap, and then for
+	 * the game-over dialog.
+	 */
+	private static Dialog crash(MainActivity activity) throws Exception {
+		View view = activity.findViewById(R.id.gameView);
+		Game game = ((GameView) view).getGame();
+		int width = view.getWidth(), height = view.getHeight();
+		waitFor(() -> game.getHead().x < 27);
+		press(view, width / 2, height / 4);
+		press(view, width - 20, height / 2);
+		press(view, width / 2, height * 3 / 4);
+		press(view, 20, height / 2);
+		waitFor(() -> !game.isPlaying() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private Game game(MainActivity activity) {
+		Game game = ((GameView) activity.findViewById(R.id.gameView)).getGame();
+		games.add(game);
+		return game;
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static int length(Game game) {
+		int length = 0;
+		for (Segment s = game.getHead(); s != null; s = s.next) {
+			length++;
+		}
+		return length;
+	}
+
+	static void press(View view, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(MainActivity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Idles the main looper, where the game's callbacks land, until the state holds or 10 s pass. */
+	static void waitFor(BooleanSupplier state) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!state.getAsBoolean()) {
+			assertTrue("state not reached in 10 s", System.nanoTime() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
