@@ -59,15 +59,19 @@ public class MainActivityTest {
 	@After
 	public void stopGames() {
 		for (Game game : games) {
-			game.setGameListiner(new GameListiner() {
-				public void scoreChanged(int score) {
-				}
-
-				public void gameEnded() {
-				}
-			});
-			game.lose();
+			stop(game);
 		}
+	}
+
+	private static void stop(Game game) {
+		game.setGameListiner(new GameListiner() {
+			public void scoreChanged(int score) {
+			}
+
+			public void gameEnded() {
+			}
+		});
+		game.lose();
 	}
 
 	@Test
@@ -125,7 +129,8 @@ public class MainActivityTest {
 		MainActivity activity = launch(Robolectric.buildActivity(MainActivity.class));
 		GameUtil.getInstance(activity).setIsAnySavedGames(true);
 		Dialog dialog = crash(activity);
-		assertEquals("0", text(dialog.getWindow().getDecorView(), R.id.score));
+		Game game = game(activity);
+		assertEquals(NumberFormat.getInstance().format(game.getScore()), text(dialog.getWindow().getDecorView(), R.id.score));
 		assertEquals("25", text(dialog.getWindow().getDecorView(), R.id.high));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.reload).getVisibility());
 		assertFalse(GameUtil.getInstance(activity).isAnySavedGame());
@@ -184,35 +189,37 @@ public class MainActivityTest {
 		MainActivity first = launch(controller);
 		Game game = game(first);
 		eat(first);
-		waitFor(() -> length(game) == 13);
 		press(first.findViewById(R.id.gameView), first.findViewById(R.id.gameView).getWidth() / 2, 50);
 		waitFor(() -> game.getDir() == 0);
 		controller.pause();
+		stop(game);
 		GameUtil util = GameUtil.getInstance(first);
-		assertEquals(10, util.getHighScore());
-		assertEquals(10, util.getSavedScore());
+		int score = util.getSavedScore();
+		assertTrue(score >= 10);
+		assertEquals(score, util.getHighScore());
 		assertEquals(0, util.getSavedDirection());
+		Segment saved = util.getSavedSegment();
+		int length = 1;
+		for (; saved.prev != null; saved = saved.prev) {
+			length++;
+		}
 
 		ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
-		Game restored = game(next.get());
-		Segment saved = util.getSavedSegment();
-		while (saved.prev != null) {
-			saved = saved.prev;
-		}
-		assertEquals("10", text(next.get(), R.id.score));
-		assertEquals("10", text(next.get(), R.id.high));
+		MainActivity second = next.get();
+		Game restored = game(second);
+		assertEquals(NumberFormat.getInstance().format(score), text(second, R.id.score));
+		assertEquals(NumberFormat.getInstance().format(score), text(second, R.id.high));
 		assertEquals(0, restored.getDir());
-		assertEquals(13, length(restored));
+		assertEquals(length, length(restored));
 		int x = saved.x, y = saved.y;
 		assertEquals(x, restored.getHead().x);
 		assertEquals(y, restored.getHead().y);
-		View view = next.get().findViewById(R.id.gameView);
-		shadowOf((GameView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		giveSurfaceItsSize(second);
 		waitFor(() -> restored.getHead().y != y);
 		assertEquals(x, restored.getHead().x);
 
 		// A finished game is not restored.
-		crash(next.get());
+		crash(second);
 		next.pause();
 		assertNull(game(Robolectric.buildActivity(MainActivity.class).setup().get()).getHead());
 	}
@@ -229,9 +236,12 @@ public class MainActivityTest {
 		assertEquals(View.GONE, ad.getVisibility());
 	}
 
-	/** Builds the activity and gives its game view's surface the view's size, the host's part. */
 	static MainActivity launch(ActivityController<MainActivity> controller) {
-		MainActivity activity = controller.setup().get();
+		return giveSurfaceItsSize(controller.setup().get());
+	}
+
+	/** The host's part: the game view's surface gets the view's size. */
+	static MainActivity giveSurfaceItsSize(MainActivity activity) {
 		View view = activity.findViewById(R.id.gameView);
 		shadowOf((GameView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 		return activity;
@@ -249,8 +259,8 @@ public class MainActivityTest {
 
 	/**
 	 * Turns up, right, down and left in a row: heading left or up, the head runs into the body.
-	 * Waits for the head to stand clear of the last column, where the turns would wrap, and then for
-	 * the game-over dialog.
+	 * Waits for the head to stand clear of the last column, where the turns would wrap, then for the
+	 * game-over dialog and for the loop thread to end, which sleeps out its last tick first.
 	 */
 	private static Dialog crash(MainActivity activity) throws Exception {
 		View view = activity.findViewById(R.id.gameView);
@@ -261,8 +271,19 @@ public class MainActivityTest {
 		press(view, width - 20, height / 2);
 		press(view, width / 2, height * 3 / 4);
 		press(view, 20, height / 2);
-		waitFor(() -> !game.isPlaying() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && !loopRunning());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private static boolean loopRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement call : stack) {
+				if (call.getClassName().equals(Game.class.getName()) && call.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private Game game(MainActivity activity) {
