@@ -85,7 +85,9 @@ public class MainActivityTest {
 		waitFor(() -> game.getHead().x == 0);
 		waitFor(() -> game.getHead().x == 29);
 		assertEquals(5, game.getHead().y);
-		assertTrue(game.isPlaying());
+		// A surface that comes back starts no second loop.
+		giveSurfaceItsSize(activity);
+		waitFor(() -> loops() == 1);
 	}
 
 	@Test
@@ -120,7 +122,7 @@ public class MainActivityTest {
 		assertEquals(10, game.getScore());
 		assertEquals("10", text(activity, R.id.high));
 		waitFor(() -> length(game) == 13);
-		assertNotSame(fruit, field(game, "fruit"));
+		assertNotSame(fruit, fruit().get(game));
 	}
 
 	@Test
@@ -236,12 +238,12 @@ public class MainActivityTest {
 		assertEquals(View.GONE, ad.getVisibility());
 	}
 
-	static MainActivity launch(ActivityController<MainActivity> controller) {
+	private static MainActivity launch(ActivityController<MainActivity> controller) {
 		return giveSurfaceItsSize(controller.setup().get());
 	}
 
 	/** The host's part: the game view's surface gets the view's size. */
-	static MainActivity giveSurfaceItsSize(MainActivity activity) {
+	private static MainActivity giveSurfaceItsSize(MainActivity activity) {
 		View view = activity.findViewById(R.id.gameView);
 		shadowOf((GameView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 		return activity;
@@ -250,9 +252,7 @@ public class MainActivityTest {
 	/** Puts the fruit ahead of the head, heading left along row 5, and waits for the header's score. */
 	private static Segment eat(MainActivity activity) throws Exception {
 		Segment fruit = new Segment(10, 5);
-		Field field = Game.class.getDeclaredField("fruit");
-		field.setAccessible(true);
-		field.set(((GameView) activity.findViewById(R.id.gameView)).getGame(), fruit);
+		fruit().set(((GameView) activity.findViewById(R.id.gameView)).getGame(), fruit);
 		waitFor(() -> !text(activity, R.id.score).equals("0"));
 		return fruit;
 	}
@@ -271,19 +271,21 @@ public class MainActivityTest {
 		press(view, width - 20, height / 2);
 		press(view, width / 2, height * 3 / 4);
 		press(view, 20, height / 2);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && !loopRunning());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && loops() == 0);
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static boolean loopRunning() {
+	/** Counts the threads in a game loop, which no public call shows. */
+	private static int loops() {
+		int loops = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement call : stack) {
 				if (call.getClassName().equals(Game.class.getName()) && call.getMethodName().equals("run")) {
-					return true;
+					loops++;
 				}
 			}
 		}
-		return false;
+		return loops;
 	}
 
 	private Game game(MainActivity activity) {
@@ -292,13 +294,13 @@ public class MainActivityTest {
 		return game;
 	}
 
-	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+	private static Field fruit() throws Exception {
+		Field fruit = Game.class.getDeclaredField("fruit");
+		fruit.setAccessible(true);
+		return fruit;
 	}
 
-	static int length(Game game) {
+	private static int length(Game game) {
 		int length = 0;
 		for (Segment s = game.getHead(); s != null; s = s.next) {
 			length++;
@@ -306,20 +308,20 @@ public class MainActivityTest {
 		return length;
 	}
 
-	static void press(View view, int x, int y) {
+	private static void press(View view, int x, int y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	static String text(View parent, int id) {
+	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	static String text(MainActivity activity, int id) {
+	private static String text(MainActivity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Idles the main looper, where the game's callbacks land, until the state holds or 10 s pass. */
-	static void waitFor(BooleanSupplier state) throws InterruptedException {
+	private static void waitFor(BooleanSupplier state) throws InterruptedException {
 		long end = System.nanoTime() + 10_000_000_000L;
 		while (!state.getAsBoolean()) {
 			assertTrue("state not reached in 10 s", System.nanoTime() < end);
