@@ -59,7 +59,7 @@ public class GameOverDialog extends Dialog implements android.view.View.OnClickL
 			Intent shareIntent;
 			// The gallery URI is attached only when the copy succeeded.
 			if (imagePath!=null) {	
-				ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity).setSubject(shareSubject).setText(shareText).setType("text/plain")
+				ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity).setSubject(shareSubject).setText(shareText).setType("image/*")
 					.setStream(Uri.parse(imagePath));
 		    	shareIntent = builder.getIntent();
 			}else{		

@@ -56,11 +56,9 @@ public class GameUtil {
 	}
     private static void saveBitmap(Bitmap bitmap, File imagePath) {  
         
-        try {    
-            FileOutputStream fos = new FileOutputStream(imagePath);  
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {    
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);  
             fos.flush();  
-            fos.close();
         } catch (FileNotFoundException e) {  
             Log.e("GameOverDialogFragment", "Unable to write file", e);  
         } catch (IOException e) {  

@@ -149,7 +149,7 @@ public class MainActivityTest {
 		dialog.findViewById(R.id.shareButton).performClick();
 		Intent send = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("text/plain", send.getType());
+		assertEquals("image/*", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("10"));
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.contains("10") && text.contains(activity.getString(R.string.play_store_url)));
@@ -161,6 +161,7 @@ public class MainActivityTest {
 		send = shadowOf(activity).getNextStartedActivity();
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("10"));
 		assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
+		assertEquals("text/plain", send.getType());
 	}
 
 	@Test

@@ -292,11 +292,11 @@ public class Game implements Runnable, View.OnTouchListener
     }
 
     /**
-     * Truncation gives a result from start up to range-1; range itself is never returned.
+     * Truncation gives a result from start up to range, both included.
      */
     private int random(int start, int range)
     {
-        return (int) (start + Math.random() * (range - start));
+        return (int) (start + Math.random() * (range - start + 1));
     }
 
     /**
@@ -334,9 +334,11 @@ public class Game implements Runnable, View.OnTouchListener
         if(playing)
         {
             int move = -1;
-            if (moves.size() > 0) {
-                move = moves.get(0);
-                moves.remove(0);
+            synchronized (this) {
+                if (moves.size() > 0) {
+                    move = moves.get(0);
+                    moves.remove(0);
+                }
             }
             increase(move);
             decrease();
@@ -376,7 +378,7 @@ public class Game implements Runnable, View.OnTouchListener
      * Compares against the last queued turn rather than dir. This means a quick second tap cannot
      * reverse onto the body through a turn still waiting.
      */
-    private void move(int direction)
+    private synchronized void move(int direction)
     {
         int dir2 = (moves.size() > 0) ? moves.get(moves.size() - 1) : dir;
         if (direction != dir2 && direction != Directions.OPPOSITE[dir2])
