@@ -27,9 +27,9 @@ public class GameOverDialog extends Dialog implements android.view.View.OnClickL
 		setContentView(R.layout.dialog_game_over);
 		this.score = score;
 		screenShootFile = screenshot;
-		TextView tv = (TextView) findViewById(R.id.high);
+		TextView tv = findViewById(R.id.high);
 		tv.setText(NumberFormat.getInstance().format(high));
-		tv = (TextView) findViewById(R.id.score);
+		tv = findViewById(R.id.score);
 		tv.setText(NumberFormat.getInstance().format(score));
 		setTitle(R.string.game_over);
 		findViewById(R.id.shareButton).setOnClickListener(this);

@@ -38,7 +38,7 @@ public class MainActivity  extends Activity implements GameListiner, View.OnClic
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		gameView = (GameView) findViewById(R.id.gameView);
+		gameView = findViewById(R.id.gameView);
 		game =gameView.getGame();
 		if (GameUtil.getInstance(this).isAnySavedGame()) {
 			score = GameUtil.getInstance(this).getSavedScore();
@@ -46,8 +46,8 @@ public class MainActivity  extends Activity implements GameListiner, View.OnClic
 			int dir = GameUtil.getInstance(this).getSavedDirection();
 			game.loadSavedGame(score,dir, segment);
 		}
-		highScoreTextView = (TextView)findViewById(R.id.high);
-		scoreTextView = (TextView)findViewById(R.id.score);
+		highScoreTextView = findViewById(R.id.high);
+		scoreTextView = findViewById(R.id.score);
 		highScore = GameUtil.getInstance(this).getHighScore();
 
 		highScoreTextView.setText(NumberFormat.getInstance().format(highScore));
@@ -56,7 +56,7 @@ public class MainActivity  extends Activity implements GameListiner, View.OnClic
 		// starts with.
 		score=game.getScore();
 		scoreTextView.setText(NumberFormat.getInstance().format(score));
-		reload = (ImageButton) findViewById(R.id.reload);
+		reload = findViewById(R.id.reload);
 		reload.setOnClickListener(this);
 		
 	}
@@ -67,7 +67,7 @@ public class MainActivity  extends Activity implements GameListiner, View.OnClic
 		super.onWindowFocusChanged(hasFocus);
 		// Loads the ad only on the first focus change. Later focus changes do nothing.
 		if(!addsshown){
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 		    adView.loadAd(adRequest);
 		    addsshown=true;
