@@ -27,7 +27,7 @@ public class GameUtil {
 		try {
 			String settingsName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).packageName;
 			settings = activity.getSharedPreferences(settingsName, 0);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 	}
 	/**
@@ -119,8 +119,7 @@ public class GameUtil {
 		// split drops the trailing empty field, so "3,4,3,5," yields four numbers, read as two
 		// pairs.
 		String[] xy=xyS.split(",");
-		Segment s = new Segment(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
-		Segment tail = s;
+		Segment tail = new Segment(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
 		// Each new segment is linked after the previous one. The list keeps the saved head-to-tail
 		// order, and the result is the last segment written.
 		for (int index = 2; index < xy.length; index+=2) {

@@ -288,7 +288,7 @@ public class Game implements Runnable, View.OnTouchListener
     private boolean occupies(Segment segment, Segment current)
     {
         if(segment==null||current==null)return false;
-        return (segment.x == current.x && segment.y == current.y) ? true : false;
+        return segment.x == current.x && segment.y == current.y;
     }
 
     /**
@@ -380,8 +380,8 @@ public class Game implements Runnable, View.OnTouchListener
      */
     private synchronized void move(int direction)
     {
-        int dir2 = (moves.size() > 0) ? moves.get(moves.size() - 1) : dir;
-        if (direction != dir2 && direction != Directions.OPPOSITE[dir2])
+        int lastDir = (moves.size() > 0) ? moves.get(moves.size() - 1) : dir;
+        if (direction != lastDir && direction != Directions.OPPOSITE[lastDir])
         {
             moves.add(direction);
         }
