@@ -14,7 +14,7 @@ import java.text.NumberFormat;
 /**
  * Game-over popup showing the final and high scores. Any click other than share counts as replay.
  */
-public class GameOverDialog extends Dialog implements android.view.View.OnClickListener{
+public class GameOverDialog extends Dialog implements View.OnClickListener{
 	
 	private MainActivity activity;
 	private int score;
@@ -50,11 +50,9 @@ public class GameOverDialog extends Dialog implements android.view.View.OnClickL
 				} catch (Exception e) {
 				}
 			}
-			String tempStr = activity.getString(R.string.share_subject);
-		    String shareSubject = String.format(tempStr, NumberFormat.getInstance().format(score));
-			tempStr = activity.getString(R.string.share_text);
+		    String shareSubject = String.format(activity.getString(R.string.share_subject), NumberFormat.getInstance().format(score));
 	        String shareText = 
-	            String.format(tempStr, NumberFormat.getInstance().format(score), activity.getString(R.string.play_store_url));
+	            String.format(activity.getString(R.string.share_text), NumberFormat.getInstance().format(score), activity.getString(R.string.play_store_url));
 
 			Intent shareIntent;
 			// The gallery URI is attached only when the copy succeeded.
