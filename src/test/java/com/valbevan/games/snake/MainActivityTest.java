@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app's jobs, run from MainActivity as a user would, with the real game loop. Robolectric's
+ * What the app does, run from MainActivity as a user would, with the real game loop. Robolectric's
  * surface calls no callback by itself, so each test gives the game view's surface its size, as
  * the host does.
  */

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 /**
- * The rules the jobs rest on, on a game sized to 30 columns and 60 rows of 10 px, with no loop
+ * The game's rules, on a game sized to 30 columns and 60 rows of 10 px, with no loop
  * running. A new game heads left.
  */
 @RunWith(RobolectricTestRunner.class)
