@@ -26,7 +26,7 @@ public class GameUtil {
 	private GameUtil(Context activity) {
 		try {
 			String settingsName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).packageName;
-			settings = activity.getSharedPreferences(settingsName, 0);
+			settings = activity.getSharedPreferences(settingsName, Context.MODE_PRIVATE);
 		} catch (Exception e) {
 		}
 	}
